@@ -25,7 +25,7 @@ public class OldNewSelectList
 		String inAddr = "";     //입력 주소
 		String inRecNM	= "";
 		String strlog 	="";
-		int nInputVoSize = addrVo.size(); //입력받은 리스트 사이즈
+		int nInputVoSize = addrVo != null ? addrVo.size() : 0; //입력받은 리스트 사이즈
 		int setCount = 10;
 		
 		if(addrVo != null && nInputVoSize > 0)// 입력리스트 사이즈 체크
@@ -96,7 +96,7 @@ public class OldNewSelectList
 					for(int i=offset; i<(currCnt+offset); i++) 						//필요한 파라미터만 조합
 					{
 						inId  = addrVo.get(i).get("ID");
-						if(inId.length() >= 0)
+						if(inId.length() > 0)
 						{
 							OutBuff += CommonUtils.getLPad(inId, 12, '0');			//아이디 추가 
 						}

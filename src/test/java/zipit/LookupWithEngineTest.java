@@ -97,6 +97,9 @@ public class LookupWithEngineTest {
 		assertEquals("주소 없음", result.get(0).get("MSG"));
 		assertEquals("06236", result.get(1).get("AREACD"));
 		assertEquals("20261201000123", result.get(1).get("ADDRMOVEREQNO"));
+
+		result = new OldNewSelectList().getNewAddrList(list(1, BUSAN, CITY_HALL));
+		assertEquals("000000090001", result.get(1).get("ID"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class LookupWithoutEngineTest {
 		assertOneRow("a", new NewPostSelectList().getCleansedAddrList(new ValueObject()));
 		assertOneRow("Z001", new PostalAreaSelectList().getTeamDareaList(new ValueObject()));
 		assertOneRow("z", new OldNewSelectList().getNewAddrList(new ValueObject()));
+		assertOneRow("z", new OldNewSelectList().getNewAddrList(null));
 	}
 
 	@Test
