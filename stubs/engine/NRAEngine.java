@@ -23,9 +23,9 @@ import zipit.ZipItProperty;
 public class NRAEngine {
 
 	private static final String CHARSET = "ms949";
-	private static final String HEALTH = "#CTL:CHK:HTH:0000=";
 
-	// reply kinds: 0 health check, then one per pair of lookup ports
+	// reply kinds: the health check on PORT_NUM ("#CTL:CHK:HTH:0000=", answered with no records),
+	// then one per pair of lookup ports
 	private static final int HEALTHCHECK = 0, NEWPOST = 1, POSTAREA = 2, OLDNEW = 3;
 	private static final int[][] LAYOUT = {
 		{},
@@ -82,11 +82,10 @@ public class NRAEngine {
 	// request: header 18, length 6, count 4, then per record ID 12 + address 250 (+ recipient 20 on OLDNEW)
 	// reply: length 6, count 4, then per record the fields of LAYOUT[kind], each right-padded
 	private String reply(byte[] request, int kind) throws Exception {
-		String header = new String(request, 0, Math.min(18, request.length), CHARSET);
 		int count = 0;
 		int width = 0;
 		StringBuilder records = new StringBuilder();
-		if (kind != HEALTHCHECK && !HEALTH.equals(header)) {
+		if (kind != HEALTHCHECK) {
 			count = Integer.parseInt(new String(request, 24, 4, CHARSET));
 			int size = kind == OLDNEW ? 282 : 262;
 			for (int i = 0; i < count; i++) {
