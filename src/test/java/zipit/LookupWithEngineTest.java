@@ -72,14 +72,18 @@ public class LookupWithEngineTest {
 	public void looksUpTeamAndAreaCodes() throws Exception {
 		ValueObject vo = new PostalAreaSelectOne().getTeamDareaCode(CITY_HALL);
 		assertEquals("0000", vo.get("CD"));
-		assertEquals("11|03|12|04|10001", vo.get("RT") + "|" + vo.get("RD") + "|" + vo.get("PT") + "|" + vo.get("PD") + "|" + vo.get("REGIPOCD"));
+		assertEquals("11|03|12|04|10001", teamCodes(vo));
 
 		ValueObject result = new PostalAreaSelectList().getTeamDareaList(list(-1, UNKNOWN, BUSAN));
 		assertEquals(2, result.size());
 		assertEquals("9999", result.get(0).get("CD"));
 		vo = result.get(1);
 		assertEquals("0000", vo.get("CD"));
-		assertEquals("41|05|42|03|60001", vo.get("RT") + "|" + vo.get("RD") + "|" + vo.get("PT") + "|" + vo.get("PD") + "|" + vo.get("REGIPOCD"));
+		assertEquals("41|05|42|03|60001", teamCodes(vo));
+	}
+
+	private static String teamCodes(ValueObject vo) {
+		return vo.get("RT") + "|" + vo.get("RD") + "|" + vo.get("PT") + "|" + vo.get("PD") + "|" + vo.get("REGIPOCD");
 	}
 
 	@Test
