@@ -469,9 +469,11 @@ public class CommonUtils {
             // port. They are not used as an address or port themselves.
             PostalAreaSelectOneDAO	socketClient = new PostalAreaSelectOneDAO (ZipItProperty.getInstance().getServerIP(strIP),ZipItProperty.getInstance().getServerPort(nPort));
                        
-            // The reply content is not examined. A true result only means the connect, send and
-            // receive finished without an exception. Any failure logs Z007 and returns false.
-            socketClient.SocketSendRecv("#CTL:CHK:HTH:0000=");
+            // The reply's fields are not examined. A true result only means the connect, send and
+            // receive finished without an exception or a Z005/Z006 code. Any failure logs Z007
+            // and returns false.
+            String strCd = socketClient.SocketSendRecv("#CTL:CHK:HTH:0000=").get("CD");
+            if ("Z005".equals(strCd) || "Z006".equals(strCd)) throw new Exception(strCd);
            
             return true;
         }catch (Exception e){	

@@ -122,7 +122,7 @@ public class NewPostSelectList {
 						inId = addrVo.get(i).get("ID");
 						
 						//id가 없는 경우 임의의 값을 부여함
-						if (inId.length() > 0 ) {
+						if (inId != null && inId.length() > 0 ) {
 							OutBuff += CommonUtils.getLPad(inId, 12, '0');
 						} else {
 							// An empty ID is replaced by 90000 plus the overall input index. The
@@ -157,21 +157,19 @@ public class NewPostSelectList {
 						try  {  
 							//NewPostSelectListDAO 조회
 							socketClient = NewPostSelectListDAO.Connect(strIP,nPort);
-							// One retry on a fresh connection. If it also fails, only the "c"
-							// error record is returned, batches already gathered are dropped, and
-							// the batch's IDs are logged.
+							// One retry on a fresh connection. If it also fails, the batch gets one
+							// "c" error record, its IDs are logged, and the next batch goes on.
 							resultList = socketClient.SocketSendMultRecv(OutBuff,currCnt,voRet);
 						} 
 						catch (Exception e2) {
 																										
-							RstVoList = null;
-							RstVoList = new ValueObject();	
+							resultList = new ValueObject();	
 							volog  = new ValueObject();
 							
 							//정제 결과를 받지 못했음을 알려줌
 							vo = CommonUtils.getCodeMsg("c");
 							volog.add(vo);
-							RstVoList.add(vo);									
+							resultList.add(vo);									
 							
 							for(int i = offset ; i < (currCnt + offset); i++) {
 								vo = new ValueObject();
@@ -186,7 +184,6 @@ public class NewPostSelectList {
 							}	
 																	
 							log.writelog(this.getClass().getSimpleName(), volog);
-							return RstVoList;
 						}
 					}
 					
@@ -219,7 +216,7 @@ public class NewPostSelectList {
 							vo.set("ADDRD", ""); //건물명 
 							vo.set("BDNO", ""); //지번H기초구역번호정보
 							vo.set("DONG", ""); //1동
-							vo.set("ADDR", ""); //지번
+							vo.set("ETC", ""); //기타
 							vo.set("HO", ""); //1호
 							vo.set("CD", "d"); //Error Code
 							vo.set("MSG", ""); //Error MSg

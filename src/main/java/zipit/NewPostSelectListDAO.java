@@ -33,6 +33,7 @@ public class NewPostSelectListDAO {
 		// Connect times out after 3000 ms. A socket opened here serves a single request, because
 		// the send step half-closes it and the finally block closes it.
 		socket.connect(sa, 3000);
+		socket.setSoTimeout(30000);
 
 
 	}
@@ -203,6 +204,8 @@ public class NewPostSelectListDAO {
 	      // still runs.
 	      Integer.parseInt(new String(bLen));
 	      cnt = Integer.parseInt(new String(bCnt));
+	      // A reply that ends before its header's count of records is a receive error.
+	      if (byteRead < 10 + 518*cnt) throw new IOException("수신 전문이 헤더의 건수보다 짧습니다");
 	      int bcnt = 10;
 	      
 	      // The loop runs on the server's count, not on totCnt. Field offsets within a record are
@@ -271,7 +274,7 @@ public class NewPostSelectListDAO {
             // A blank building number becomes a run of zeros, and a blank area code becomes
             // "00000", so these keys are never empty.
             if ( strAddrBd == null || "".equals(strAddrBd) ) {
-	        	strAddrBd = "000000000000000000000000";
+	        	strAddrBd = "0000000000000000000000000";
 	        }
 
 	        if ( strZprn == null || "".equals(strZprn) ) {

@@ -29,6 +29,7 @@ public class NewPostSelectOneDAO
 		socket.setKeepAlive(false);
 		// The connect timeout is 3000 ms, so an unreachable server fails after about 3 seconds.
 		socket.connect(sa, 3000);		
+		socket.setSoTimeout(30000);
 	}
 	
 	public static NewPostSelectOneDAO Connect(String ServerIP, int nPort) throws Exception
@@ -117,6 +118,8 @@ public class NewPostSelectOneDAO
 			// later offset.
 			bLen = CommonUtils.byteCopy(inData, 0, 6);
 			bCnt = CommonUtils.byteCopy(inData, 6, 4);
+			// A reply that ends before its header's count of records is a receive error.
+			if(byteRead < 10 + 518 * Integer.parseInt(new String(bCnt))) throw new IOException("수신 전문이 헤더의 건수보다 짧습니다");
 			bId = CommonUtils.byteCopy(inData, 10, 12);
 			bZprn = CommonUtils.byteCopy(inData, 22, 5);
 			bAddr1 = CommonUtils.byteCopy(inData, 27, 100);
@@ -177,7 +180,7 @@ public class NewPostSelectOneDAO
 			if("".equals(strZprn)) strZprn = "00000";//우편번호 
 			if(strAddrBd == null || "".equals(strAddrBd))
 			{
-				strAddrBd = "000000000000000000000000";//건물관리번호 
+				strAddrBd = "0000000000000000000000000";//건물관리번호 
 			}
 			// Result code "3" clears all detail fields.
 			if(strCd.equals("3"))

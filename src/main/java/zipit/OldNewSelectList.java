@@ -96,7 +96,7 @@ public class OldNewSelectList
 					for(int i=offset; i<(currCnt+offset); i++) 						//필요한 파라미터만 조합
 					{
 						inId  = addrVo.get(i).get("ID");
-						if(inId.length() > 0)
+						if(inId != null && inId.length() > 0)
 						{
 							OutBuff += CommonUtils.getLPad(inId, 12, '0');			//아이디 추가 
 						}
@@ -130,8 +130,8 @@ public class OldNewSelectList
 					catch (Exception e) 
 					{
 						e.printStackTrace();
-						// If the retry also fails, results from earlier batches are dropped. Only
-						// the "w" entry is returned, and the per-record entries go to the log.
+						// If the retry also fails, the batch gets one "w" entry, the per-record
+						// entries go to the log, and the next batch goes on.
 						try 
 						{
 							//무한 루프에 걸리지 않도록 실패시 단 한번만 재시도 함
@@ -140,11 +140,11 @@ public class OldNewSelectList
 						} 
 						catch (Exception e2) 
 						{
-							RstVoList = null;
-							RstVoList = new ValueObject();
+							resultList = new ValueObject();
+							volog = new ValueObject();
 							vo = CommonUtils.getCodeMsg("w");										
 							volog.add(vo);
-							RstVoList.add(vo);
+							resultList.add(vo);
 							for(int i=offset; i<(currCnt+offset); i++) 	
 								{
 									vo = new ValueObject();
@@ -158,7 +158,6 @@ public class OldNewSelectList
 
 								}
 							log.writelog(this.getClass().getSimpleName(), volog);
-							return RstVoList;
 						}
 					}
 

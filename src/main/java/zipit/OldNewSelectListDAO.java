@@ -33,6 +33,7 @@ public class OldNewSelectListDAO
 		socket.setReuseAddress(true);
 		socket.setKeepAlive(false);
 		socket.connect(sa, 3000);
+		socket.setSoTimeout(30000);
 	}
 
 	/**
@@ -146,8 +147,7 @@ public class OldNewSelectListDAO
 			byte[] inData = new byte[bytesToread]; 
 			
 			// read may return fewer bytes than asked, so it loops until the buffer is full or the
-			// stream ends. On an early end the rest of inData stays zero bytes, and those fields
-			// decode as blanks.
+			// stream ends.
 			while ( byteRead < bytesToread ) 
 			{
 		        int result = is.read(inData,byteRead,bytesToread - byteRead);
@@ -191,10 +191,11 @@ public class OldNewSelectListDAO
 			bCnt = CommonUtils.byteCopy(inData,6,4);
 			
 			int rowLen =  Integer.parseInt(new String(bLen));//전체 정제된 데이터 길이 len =  387 * n(cnt) + 10
-			// The loop follows this header count, not totCnt, so the count must not exceed totCnt
-			// or the offsets pass the end of inData. A non-numeric header throws
-			// NumberFormatException, which the IOException handler below does not catch.
+			// The loop follows this header count, not totCnt. A reply that ends before that many
+			// records is a receive error. A non-numeric header throws NumberFormatException, which
+			// the IOException handler below does not catch.
 			cnt =  Integer.parseInt(new String(bCnt));//정제된 리스트 건 개수
+			if (byteRead < 10 + 387 * cnt) throw new IOException("수신 전문이 헤더의 건수보다 짧습니다");
 			
 			int offset = 10;
 			for(int i=0;i<cnt;i++)

@@ -53,8 +53,8 @@ public class OldNewSelectOne
 		/* 송신 데이타 생성 */
 		OutBuff += CommonUtils.getRPad("#CTL:RFN:BLK:0000=",18,' ');
 		// The body length 282 is 12 (id) + 250 (address) + 20 (name), and count 0001 marks one
-		// record. Widths count characters, while the DAO sends ms949, where a Korean character
-		// takes two bytes.
+		// record. Widths count ms949 bytes, as the DAO sends them, where a Korean character takes
+		// two.
 		OutBuff = OutBuff + CommonUtils.getLPad(Integer.toString(282),6,'0');
 		OutBuff = OutBuff + CommonUtils.getLPad("1",4,'0');
 		OutBuff = OutBuff + CommonUtils.getLPad("1",12,'0');

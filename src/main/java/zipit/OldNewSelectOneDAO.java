@@ -27,6 +27,7 @@ public class OldNewSelectOneDAO
 		socket.setReuseAddress(true);
 		socket.setKeepAlive(false);
 		socket.connect(sa, 3000);
+		socket.setSoTimeout(30000);
 	}
 
 	public static OldNewSelectOneDAO Connect(String ServerIP, int nPort) throws Exception
@@ -42,8 +43,8 @@ public class OldNewSelectOneDAO
 	}
 
 	/**
-	 * Expects one 397-byte reply: a 10-byte header, then one 387-byte record at fixed offsets. The
-	 * length and count in the header are copied but never checked.
+	 * Expects one 397-byte reply: a 10-byte header, then one 387-byte record at fixed offsets. A
+	 * reply shorter than the header's count of records gives the "w" code.
 	 */
 	public ValueObject SocketSendRecv(String inBuff) throws Exception
 	{
@@ -120,8 +121,7 @@ public class OldNewSelectOneDAO
 			
 			byte[] inData = new byte[bytesToread]; 
 			
-			// On an early end of stream the unread bytes stay zero, and those fields end up blank
-			// or defaulted.
+			// read may return fewer bytes than asked, so it loops until 397 bytes or end of stream.
 			while ( byteRead < bytesToread ) 
 			{
 		        int result = is.read(inData,byteRead,bytesToread - byteRead);
@@ -136,6 +136,7 @@ public class OldNewSelectOneDAO
 			
 			 bLen = CommonUtils.byteCopy(inData,0,6);
 			 bCnt = CommonUtils.byteCopy(inData,6,4);
+			 if (byteRead < 10 + 387 * Integer.parseInt(new String(bCnt))) throw new IOException("수신 전문이 헤더의 건수보다 짧습니다");
 			 // Each offset is the field's position in the record plus 10. For example, the area
 			 // code is at 12+10 = 22.
 			 bId = CommonUtils.byteCopy(inData,10,12);	

@@ -128,8 +128,8 @@ public class PostalAreaSelectList {
 				voRet.add(vo);
 			} // End For
 
-			// A failed batch gets one retry on a new connection. If the retry also fails, results
-			// from earlier batches are dropped and only Z003 is returned.
+			// A failed batch gets one retry on a new connection. If the retry also fails, the batch
+			// gets one Z003 row and the next batch goes on.
 			try {
 				socketClient = PostalAreaSelectListDAO.Connect(strIP, nPort);
 				resultList = socketClient.SocketSendMultRecv(OutBuff, currCnt, voRet);
@@ -144,12 +144,11 @@ public class PostalAreaSelectList {
 				catch (Exception ce) {
 					if(bflag == true){ce.printStackTrace();}
 					
-					RstVoList = null;
-					RstVoList = new ValueObject();
+					resultList = new ValueObject();
 					volog = new ValueObject();
 					vo = CommonUtils.getCodeMsg("Z003");
 					volog.add(vo);
-					RstVoList.add(vo);
+					resultList.add(vo);
 					
 					for (int i = offset; i < currCnt + offset; i++) {
 						vo = new ValueObject();
@@ -171,8 +170,6 @@ public class PostalAreaSelectList {
 					
 					// 로그작성
 					log.writelog(this.getClass().getSimpleName(), volog);
-
-					return RstVoList;
 				}
 			}
 			

@@ -29,6 +29,7 @@ public class PostalAreaSelectListDAO{
 		socket.setReuseAddress(true);
 		socket.setKeepAlive(false);
 		socket.connect(sa, 3000);
+		socket.setSoTimeout(30000);
 	}
 	
 	/**
@@ -202,6 +203,8 @@ public class PostalAreaSelectListDAO{
 			// make parseInt throw NumberFormatException, which the IOException handler below does
 			// not catch.
 			cnt = Integer.parseInt(new String(bCnt));
+			// A reply that ends before its header's count of records is a receive error.
+			if (byteRead < 10 + 392 * cnt) throw new IOException("수신 전문이 헤더의 건수보다 짧습니다");
 
 			offset = 10;	// 사용될 offset
 			

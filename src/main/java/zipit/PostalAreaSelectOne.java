@@ -84,8 +84,8 @@ public class PostalAreaSelectOne {
 				String cd1 = "", cd2 = "", cd3 = "", cd4 = "";
 				StringBuffer sb = null;
 				// Each of the first four CD characters is a status digit for one of the four codes
-				// labelled below. CD must hold at least four characters here.
-				String strCd = vo.get("CD");
+				// labelled below. A shorter CD is padded with blanks to four characters.
+				String strCd = CommonUtils.getRPad(vo.get("CD"), 4, ' ');
 				String strMsg = vo.get("MSG");
 				cd1 = strCd.substring(0, 1);
 				cd2 = strCd.substring(1, 2);

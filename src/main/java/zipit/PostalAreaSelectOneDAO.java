@@ -19,8 +19,8 @@ public class PostalAreaSelectOneDAO {
 
 
 	/**
-	 * Connect waits at most 3000 ms and close lingers up to 3 seconds. No read timeout is set, so
-	 * reads block until data or end of stream.
+	 * Connect waits at most 3000 ms and close lingers up to 3 seconds. A read that gets no data for
+	 * 30000 ms fails as a receive error.
 	 */
 	public PostalAreaSelectOneDAO(String strIP, int nPort) throws Exception {
 		SocketAddress sa = new InetSocketAddress(strIP, nPort);
@@ -29,6 +29,7 @@ public class PostalAreaSelectOneDAO {
 		socket.setReuseAddress(true);
 		socket.setKeepAlive(false);
 		socket.connect(sa, 3000);
+		socket.setSoTimeout(30000);
 	}
 
 	/**
@@ -123,10 +124,11 @@ public class PostalAreaSelectOneDAO {
 			}
 			String ctrSet = "utf-8";
 
-			// If the stream ends early, the unread tail of inData stays zero. Trailing fields then
-			// hold NUL bytes.
+			// A reply that ends before its header's count of records is a receive error. The
+			// health check's reply may hold no record.
 			bLen = CommonUtils.byteCopy(inData, 0, 6);
 			bCnt = CommonUtils.byteCopy(inData, 6, 4);
+			if (byteRead < 10 + 392 * Integer.parseInt(new String(bCnt))) throw new IOException("수신 전문이 헤더의 건수보다 짧습니다");
 
 			bId = CommonUtils.byteCopy(inData, 10, 12);
 			bRt = CommonUtils.byteCopy(inData, 22, 2);

@@ -1,9 +1,18 @@
 package zipit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Properties;
+import java.util.function.UnaryOperator;
+
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,7 +28,11 @@ public class LookupWithEngineTest {
 	static final String BUSAN = "부산광역시 연제구 연산동 1000";
 	static final String UNKNOWN = "서울특별시 종로구 없는길 1";
 
+	/** The engine's answer cut in half. */
+	static final UnaryOperator<byte[]> HALF = r -> Arrays.copyOf(r, r.length / 2);
+
 	private static NRAEngine engine;
+	private Properties saved;
 
 	@BeforeClass
 	public static void startEngine() throws Exception {
@@ -30,6 +43,40 @@ public class LookupWithEngineTest {
 	@AfterClass
 	public static void stopEngine() throws Exception {
 		engine.stop();
+	}
+
+	@Before
+	public void saveSettings() throws Exception {
+		saved = (Properties) ZipItProperty.getInstance().prop.clone();
+	}
+
+	@After
+	public void restoreSettings() throws Exception {
+		ZipItProperty.getInstance().prop = saved;
+	}
+
+	/**
+	 * Points the port setting key at a new port that passes its next connections to the engine and
+	 * sends back reply applied to the engine's answer. Later connections are refused.
+	 */
+	void relay(String key, int connections, UnaryOperator<byte[]> reply) throws Exception {
+		int enginePort = Integer.parseInt(saved.getProperty(key));
+		ServerSocket server = new ServerSocket(0);
+		ZipItProperty.getInstance().prop.setProperty(key, Integer.toString(server.getLocalPort()));
+		Thread thread = new Thread(() -> {
+			for (int i = 0; i < connections; i++) {
+				try (Socket client = server.accept(); Socket socket = new Socket("127.0.0.1", enginePort)) {
+					if (i == connections - 1) server.close();
+					socket.getOutputStream().write(client.getInputStream().readAllBytes());
+					socket.shutdownOutput();
+					client.getOutputStream().write(reply.apply(socket.getInputStream().readAllBytes()));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** Rows with ID 1, 2, ... (blank at index blankId), the address and recipient 홍길동. */
@@ -53,19 +100,32 @@ public class LookupWithEngineTest {
 		assertEquals("서울특별시 중구 세종대로 110", vo.get("ADDRB"));
 		assertEquals("1114010300100310000000001", vo.get("BDNO"));
 		assertEquals("0", new NewPostSelectOne().getCleansedAddr(UNKNOWN).get("CD"));
+
+		relay("POST_ONE_PORT", 1, HALF);
+		assertEquals("c", new NewPostSelectOne().getCleansedAddr(CITY_HALL).get("CD"));
 	}
 
 	@Test
 	public void cleansesAListInBatchesOfTen() throws Exception {
 		String[] addresses = new String[23];
 		for (int i = 0; i < addresses.length; i++) addresses[i] = i % 2 == 0 ? BUSAN : UNKNOWN;
-		ValueObject result = new NewPostSelectList().getCleansedAddrList(list(5, addresses));
+		ValueObject input = list(5, addresses);
+		input.get(7).set("ID", null);
+		ValueObject result = new NewPostSelectList().getCleansedAddrList(input);
 		assertEquals(23, result.size());
 		for (int i = 0; i < addresses.length; i++) {
-			assertEquals(String.format("%012d", i == 5 ? 90005 : i + 1), result.get(i).get("ID"));
+			assertEquals(String.format("%012d", i == 5 || i == 7 ? 90000 + i : i + 1), result.get(i).get("ID"));
 			assertEquals(i % 2 == 0 ? "1" : "0", result.get(i).get("CD"));
 		}
 		assertEquals("47545", result.get(22).get("AREACD"));
+
+		// the second batch fails twice: the first batch's rows stay, followed by one "c" row
+		relay("POST_LIST_PORT", 1, r -> r);
+		result = new NewPostSelectList().getCleansedAddrList(list(-1, elevenAddresses()));
+		assertEquals("11|1|c", result.size() + "|" + result.get(9).get("CD") + "|" + result.get(10).get("CD"));
+
+		relay("POST_LIST_PORT", 1, HALF);
+		assertEquals("c", new NewPostSelectList().getCleansedAddrList(list(-1, BUSAN, BUSAN)).get(0).get("CD"));
 	}
 
 	@Test
@@ -80,6 +140,30 @@ public class LookupWithEngineTest {
 		vo = result.get(1);
 		assertEquals("0000", vo.get("CD"));
 		assertEquals("41|05|42|03|60001", teamCodes(vo));
+
+		relay("POSTAREA_ONE_PORT", 1, HALF);
+		assertEquals("Z006", new PostalAreaSelectOne().getTeamDareaCode(CITY_HALL).get("CD"));
+		relay("POSTAREA_LIST_PORT", 1, HALF);
+		result = new PostalAreaSelectList().getTeamDareaList(list(-1, BUSAN, BUSAN));
+		assertEquals("1|Z006", result.size() + "|" + result.get(0).get("CD"));
+		relay("POSTAREA_LIST_PORT", 1, r -> r);
+		result = new PostalAreaSelectList().getTeamDareaList(list(-1, elevenAddresses()));
+		assertEquals("11|0000|Z003", result.size() + "|" + result.get(9).get("CD") + "|" + result.get(10).get("CD"));
+
+		// the console dump with a blank result code
+		ZipItProperty.getInstance().prop.setProperty("LOGTYPE", "TEST");
+		relay("POSTAREA_ONE_PORT", 1, r -> {
+			Arrays.fill(r, 298, 302, (byte) ' ');
+			return r;
+		});
+		assertEquals("", new PostalAreaSelectOne().getTeamDareaCode(CITY_HALL).get("CD"));
+	}
+
+	/** Ten addresses, a batch, then one more. */
+	private static String[] elevenAddresses() {
+		String[] addresses = new String[11];
+		Arrays.fill(addresses, BUSAN);
+		return addresses;
 	}
 
 	private static String teamCodes(ValueObject vo) {
@@ -102,12 +186,29 @@ public class LookupWithEngineTest {
 		assertEquals("06236", result.get(1).get("AREACD"));
 		assertEquals("20261201000123", result.get(1).get("ADDRMOVEREQNO"));
 
-		result = new OldNewSelectList().getNewAddrList(list(1, BUSAN, CITY_HALL));
+		ValueObject input = list(1, BUSAN, CITY_HALL);
+		input.get(0).set("ID", null);
+		result = new OldNewSelectList().getNewAddrList(input);
+		assertEquals("000000090000", result.get(0).get("ID"));
 		assertEquals("000000090001", result.get(1).get("ID"));
+
+		relay("OLDNEW_ONE_PORT", 1, HALF);
+		assertEquals("w", new OldNewSelectOne().getNewAddr(CITY_HALL, "홍길동").get("CD"));
+		relay("OLDNEW_LIST_PORT", 1, HALF);
+		assertEquals("w", new OldNewSelectList().getNewAddrList(list(-1, BUSAN, BUSAN)).get(0).get("CD"));
+		relay("OLDNEW_LIST_PORT", 1, r -> r);
+		result = new OldNewSelectList().getNewAddrList(list(-1, elevenAddresses()));
+		assertEquals("11|0|w", result.size() + "|" + result.get(9).get("CD") + "|" + result.get(10).get("CD"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void engineIsAlive() throws Exception {
 		assertTrue(new CommonUtils().isNRAAlive(1, 1));
+
+		// an engine that takes the connection and never answers
+		try (ServerSocket hung = new ServerSocket(0)) {
+			ZipItProperty.getInstance().prop.setProperty("PORT_NUM", Integer.toString(hung.getLocalPort()));
+			assertFalse(new CommonUtils().isNRAAlive(1, 1));
+		}
 	}
 }
