@@ -152,6 +152,7 @@ public class CommonUtils {
 			todate = date.parse(to_date);
 		}
 		catch (java.text.ParseException e ) {
+			throw new IllegalArgumentException(to_date, e);
 		}
 
 		long temp = todate.getTime();
@@ -269,10 +270,14 @@ public class CommonUtils {
             result=sb.toString();
 		}
 
-        // 남은 from이 있으면 재귀로 계속 치환함
-        if( sb.toString().indexOf(from) > -1 ) {
-            // When there is no match, sb stays empty, so no recursion happens and the original
-            // instr is returned.
+        // 남은 from이 있으면 재귀로 계속 치환함. to가 from을 담으면 바꾼 자리 앞부분만 다시 치환함
+        // When there is no match, or from is empty, n stays 0, so no recursion happens and the
+        // original instr is returned.
+        if( n > 0 && to.indexOf(from) > -1 ) {
+            int iLast = instr.lastIndexOf(from);
+            result = CommonUtils.replaceAll13(instr.substring(0, iLast), from, to) + result.substring(iLast);
+        }
+        else if( n > 0 && sb.toString().indexOf(from) > -1 ) {
             result = CommonUtils.replaceAll13(sb.toString()  , from, to);        	
         }
 

@@ -41,6 +41,8 @@ public class CommonUtilsTest {
 	public void stringHelpers() {
 		assertEquals("a\r\nb", utils.replace13("a\r\nb\r\n", "\r\n", ""));
 		assertEquals("ab", CommonUtils.replaceAll13("a\r\nb\r\n", "\r\n", ""));
+		assertEquals("a\r\nb\r\n", CommonUtils.replaceAll13("a\nb\n", "\n", "\r\n"));
+		assertEquals("ab", CommonUtils.replaceAll13("ab", "", "x"));
 		assertArrayEquals(new String[] {"a", "b"}, CommonUtils.split("a,,b", ","));
 		assertArrayEquals(new String[] {"c", "b", "a"}, utils.sortArray(new String[] {"b", "c", "a"}));
 		assertEquals(4, utils.toEng("주소").length());
