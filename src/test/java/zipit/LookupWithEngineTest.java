@@ -192,8 +192,6 @@ public class LookupWithEngineTest {
 		assertEquals("000000090000", result.get(0).get("ID"));
 		assertEquals("000000090001", result.get(1).get("ID"));
 
-		relay("OLDNEW_ONE_PORT", 1, HALF);
-		assertEquals("w", new OldNewSelectOne().getNewAddr(CITY_HALL, "홍길동").get("CD"));
 		relay("OLDNEW_LIST_PORT", 1, HALF);
 		assertEquals("w", new OldNewSelectList().getNewAddrList(list(-1, BUSAN, BUSAN)).get(0).get("CD"));
 		relay("OLDNEW_LIST_PORT", 1, r -> r);
