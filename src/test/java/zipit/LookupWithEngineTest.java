@@ -56,23 +56,21 @@ public class LookupWithEngineTest {
 	}
 
 	/**
-	 * Points the port setting key at a new port that passes its next connections to the engine and
+	 * Points the port setting key at a new port that passes its next connection to the engine and
 	 * sends back reply applied to the engine's answer. Later connections are refused.
 	 */
-	void relay(String key, int connections, UnaryOperator<byte[]> reply) throws Exception {
+	void relay(String key, UnaryOperator<byte[]> reply) throws Exception {
 		int enginePort = Integer.parseInt(saved.getProperty(key));
 		ServerSocket server = new ServerSocket(0);
 		ZipItProperty.getInstance().prop.setProperty(key, Integer.toString(server.getLocalPort()));
 		Thread thread = new Thread(() -> {
-			for (int i = 0; i < connections; i++) {
-				try (Socket client = server.accept(); Socket socket = new Socket("127.0.0.1", enginePort)) {
-					if (i == connections - 1) server.close();
-					socket.getOutputStream().write(client.getInputStream().readAllBytes());
-					socket.shutdownOutput();
-					client.getOutputStream().write(reply.apply(socket.getInputStream().readAllBytes()));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
+			try (Socket client = server.accept(); Socket socket = new Socket("127.0.0.1", enginePort)) {
+				server.close();
+				socket.getOutputStream().write(client.getInputStream().readAllBytes());
+				socket.shutdownOutput();
+				client.getOutputStream().write(reply.apply(socket.getInputStream().readAllBytes()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		});
 		thread.setDaemon(true);
@@ -101,7 +99,7 @@ public class LookupWithEngineTest {
 		assertEquals("1114010300100310000000001", vo.get("BDNO"));
 		assertEquals("0", new NewPostSelectOne().getCleansedAddr(UNKNOWN).get("CD"));
 
-		relay("POST_ONE_PORT", 1, HALF);
+		relay("POST_ONE_PORT", HALF);
 		assertEquals("c", new NewPostSelectOne().getCleansedAddr(CITY_HALL).get("CD"));
 	}
 
@@ -120,11 +118,11 @@ public class LookupWithEngineTest {
 		assertEquals("47545", result.get(22).get("AREACD"));
 
 		// the second batch fails twice: the first batch's rows stay, followed by one "c" row
-		relay("POST_LIST_PORT", 1, r -> r);
+		relay("POST_LIST_PORT", r -> r);
 		result = new NewPostSelectList().getCleansedAddrList(list(-1, elevenAddresses()));
 		assertEquals("11|1|c", result.size() + "|" + result.get(9).get("CD") + "|" + result.get(10).get("CD"));
 
-		relay("POST_LIST_PORT", 1, HALF);
+		relay("POST_LIST_PORT", HALF);
 		assertEquals("c", new NewPostSelectList().getCleansedAddrList(list(-1, BUSAN, BUSAN)).get(0).get("CD"));
 	}
 
@@ -141,18 +139,18 @@ public class LookupWithEngineTest {
 		assertEquals("0000", vo.get("CD"));
 		assertEquals("41|05|42|03|60001", teamCodes(vo));
 
-		relay("POSTAREA_ONE_PORT", 1, HALF);
+		relay("POSTAREA_ONE_PORT", HALF);
 		assertEquals("Z006", new PostalAreaSelectOne().getTeamDareaCode(CITY_HALL).get("CD"));
-		relay("POSTAREA_LIST_PORT", 1, HALF);
+		relay("POSTAREA_LIST_PORT", HALF);
 		result = new PostalAreaSelectList().getTeamDareaList(list(-1, BUSAN, BUSAN));
 		assertEquals("1|Z006", result.size() + "|" + result.get(0).get("CD"));
-		relay("POSTAREA_LIST_PORT", 1, r -> r);
+		relay("POSTAREA_LIST_PORT", r -> r);
 		result = new PostalAreaSelectList().getTeamDareaList(list(-1, elevenAddresses()));
 		assertEquals("11|0000|Z003", result.size() + "|" + result.get(9).get("CD") + "|" + result.get(10).get("CD"));
 
 		// the console dump with a blank result code
 		ZipItProperty.getInstance().prop.setProperty("LOGTYPE", "TEST");
-		relay("POSTAREA_ONE_PORT", 1, r -> {
+		relay("POSTAREA_ONE_PORT", r -> {
 			Arrays.fill(r, 298, 302, (byte) ' ');
 			return r;
 		});
@@ -192,9 +190,9 @@ public class LookupWithEngineTest {
 		assertEquals("000000090000", result.get(0).get("ID"));
 		assertEquals("000000090001", result.get(1).get("ID"));
 
-		relay("OLDNEW_LIST_PORT", 1, HALF);
+		relay("OLDNEW_LIST_PORT", HALF);
 		assertEquals("w", new OldNewSelectList().getNewAddrList(list(-1, BUSAN, BUSAN)).get(0).get("CD"));
-		relay("OLDNEW_LIST_PORT", 1, r -> r);
+		relay("OLDNEW_LIST_PORT", r -> r);
 		result = new OldNewSelectList().getNewAddrList(list(-1, elevenAddresses()));
 		assertEquals("11|0|w", result.size() + "|" + result.get(9).get("CD") + "|" + result.get(10).get("CD"));
 	}
