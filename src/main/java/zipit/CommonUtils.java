@@ -482,8 +482,7 @@ public class CommonUtils {
            
             return true;
         }catch (Exception e){	
-			ValueObject vo = new ValueObject();
-			vo = getCodeMsg("Z007");		
+			ValueObject vo = getCodeMsg("Z007");		
 			log.writelog(this.getClass().getSimpleName(), vo);
             return false;
         }

@@ -36,7 +36,6 @@ public class NewPostSelectList {
 		String StrTotCnt = "";
 		String inId = "";
 		String inAddr = "";
-		String strlog = "";
 		
 		//입력VO크기 저장함
 		int nInputVoSize = addrVo != null ? addrVo.size() : 0;

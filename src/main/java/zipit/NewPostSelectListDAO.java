@@ -69,10 +69,9 @@ public class NewPostSelectListDAO {
 	    InputStream is = null;
 		
 	    String eChrset  = "ms949"; //수신 GW 캐릭터셋
-		String strOutBuff = new String(inBuff);
 		
 		// The request goes out in ms949. Reply fields are decoded with the same charset below.
-		byte[] OutBuffByte = strOutBuff.getBytes(eChrset);
+		byte[] OutBuffByte = inBuff.getBytes(eChrset);
 		
 		// 옵션에 의해 os를 닫으면 Socket, is 모두 닫히게 됨
 

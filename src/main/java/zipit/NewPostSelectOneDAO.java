@@ -54,10 +54,9 @@ public class NewPostSelectOneDAO
 		InputStream is = null;
 		String eChrset="ms949";
 
-		String strOutBuff = new String(inBuff);
 		// The request goes out as ms949 bytes, and the reply fields are decoded with the same
 		// charset.
-		byte[] OutBuffByte = strOutBuff.getBytes(eChrset);
+		byte[] OutBuffByte = inBuff.getBytes(eChrset);
 		
 		try
 		{
@@ -83,7 +82,6 @@ public class NewPostSelectOneDAO
 		{
 			is = socket.getInputStream();
 			String ctrSet="utf-8";
-			int cnt =0;
 			
 			byte[] bLen = new byte[6]; //결과레코드길이
 			byte[] bCnt = new byte[4]; //결과레코드건수
@@ -205,7 +203,6 @@ public class NewPostSelectOneDAO
 		catch (IOException e) 
 		{
 			// A read failure returns code "c", the same as a write failure.
-			vo = new ValueObject();
 			vo = CommonUtils.getCodeMsg("c");
 			volog.add(vo);
 			log.writelog(this.getClass().getSimpleName(), volog);

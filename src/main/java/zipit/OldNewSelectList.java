@@ -24,7 +24,6 @@ public class OldNewSelectList
 		String inId 	= "";      //입력 아이디
 		String inAddr = "";     //입력 주소
 		String inRecNM	= "";
-		String strlog 	="";
 		int nInputVoSize = addrVo != null ? addrVo.size() : 0; //입력받은 리스트 사이즈
 		int setCount = 10;
 		

@@ -69,8 +69,7 @@ public class OldNewSelectListDAO
 		String eChrset = "ms949";
 		
 		/* 송신 데이타 파싱 */
-		String strOutBuff = new String(inBuff);
-		byte[] OutBuffByte = strOutBuff.getBytes(eChrset);
+		byte[] OutBuffByte = inBuff.getBytes(eChrset);
 
 		try
 		{

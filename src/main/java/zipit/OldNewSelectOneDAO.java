@@ -57,8 +57,7 @@ public class OldNewSelectOneDAO
 		String eChrset = "ms949";
 		
 		/* 송신 데이타 파싱 */
-		String strOutBuff = new String(inBuff);
-		byte[] OutBuffByte = strOutBuff.getBytes(eChrset);
+		byte[] OutBuffByte = inBuff.getBytes(eChrset);
 
 		try
 		{
@@ -102,7 +101,6 @@ public class OldNewSelectOneDAO
             is = socket.getInputStream();
 			
 			
-			int cnt = 0;
 			byte[] bLen = new byte[6];
 			byte[] bCnt = new byte[4];
 			byte[] bId = new byte[12];
@@ -212,7 +210,6 @@ public class OldNewSelectOneDAO
 		catch (IOException e)
 		{
 			// Any partly filled result is discarded, and the caller gets only the "w" code.
-			vo = new ValueObject();
 			//통신 장애
 			vo = CommonUtils.getCodeMsg("w");
 			volog.add(vo);

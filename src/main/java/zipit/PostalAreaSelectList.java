@@ -24,7 +24,6 @@ public class PostalAreaSelectList {
 		String StrTotCnt = "";		// Total Count of the cnt
 		String inId = "";			// PK
 		String inAddr = "";			// 입력주소
-		String strlog = "";
 		int nInputVoSize = addrVo == null ? 0 : addrVo.size();	// 입력자료 총건수
 		int setCount = 10;					// 소켓을 통해 전송하는 데이터 단위 크기
 		

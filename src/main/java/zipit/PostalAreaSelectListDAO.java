@@ -54,9 +54,7 @@ public class PostalAreaSelectListDAO{
 		InputStream is = null;
 		String eChrset = "ms949";
 		
-		String strOutBuff = new String(inBuff);
-		
-		byte[] OutBuffByte = strOutBuff.getBytes(eChrset);
+		byte[] OutBuffByte = inBuff.getBytes(eChrset);
 		
 		try {
 			os = socket.getOutputStream();
@@ -173,27 +171,6 @@ public class PostalAreaSelectListDAO{
 			String strZprn = "";
 			String strCd = "";
 			String strMsg = "";
-
-			String msg1 = "통상구:";
-			String msg2 = " | 통상팀:";
-			String msg3 = " | 소포구:";
-			String msg4 = " | 소포팀:";
-			String val0 = "정상부여";
-			String val1 = "'00'등록";
-			String val2 = "값  없음";
-			String val3 = "매핑안됨";
-			String val7 = "2개-같음";
-			String val8 = "2개-다름";
-			String val9 = "정제실패";
-					
-			String valno = "    ";
-
-			String cd1 = "";
-			String cd2 = "";
-			String cd3 = "";
-			String cd4 = "";
-
-			StringBuffer sb = null;
 			
 			bLen = CommonUtils.byteCopy(inData, 0, 6);
 			bCnt = CommonUtils.byteCopy(inData, 6, 4);

@@ -38,14 +38,12 @@ public class PostalAreaSelectOneDAO {
 	 */
 	public static PostalAreaSelectOneDAO Connect(String ServerIP, int nPort)
 			throws Exception {
-		PostalAreaSelectOneDAO SckCClient = null;
 		try {
-			SckCClient = new PostalAreaSelectOneDAO(ServerIP, nPort);
+			return new PostalAreaSelectOneDAO(ServerIP, nPort);
 		} catch (Exception e) {
 			throw new Exception(
 					"[예제솔루션] 모든 정제엔진서버와 연결(Failover)를 실패하였습니다");
 		}
-		return SckCClient;
 	}
 
 	public ValueObject SocketSendRecv(String inBuff) throws Exception {
@@ -54,10 +52,9 @@ public class PostalAreaSelectOneDAO {
 		OutputStream os = null;
 		InputStream is = null;
 		String eChrset = "ms949";
-		String strOutBuff = new String(inBuff);
 		// The request is sent in the Korean ms949 code page, so the 250-character address pad may
 		// span more than 250 bytes.
-		byte[] OutBuffByte = strOutBuff.getBytes(eChrset);
+		byte[] OutBuffByte = inBuff.getBytes(eChrset);
 		try {
 			os = socket.getOutputStream();
 			os.write(OutBuffByte);
@@ -86,7 +83,6 @@ public class PostalAreaSelectOneDAO {
 		}
 		try {
 			is = socket.getInputStream();
-			int cnt = 0;
 
 			byte[] bLen = new byte[6];
 			byte[] bCnt = new byte[4];
@@ -236,8 +232,6 @@ public class PostalAreaSelectOneDAO {
 		} catch (IOException e) {
 			// I/O errors while reading yield Z006. Other exceptions propagate to the caller, which
 			// retries once.
-			new ValueObject();
-			vo = new ValueObject();
 			vo = CommonUtils.getCodeMsg("Z006");
 			volog.add(vo);
 			log.writelog(this.getClass().getSimpleName(), volog);

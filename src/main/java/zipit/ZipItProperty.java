@@ -270,7 +270,7 @@ public class ZipItProperty
 			{
 				if(key.equals(IP_ADDRESS)) nServerIP = arr.length;
 				if(key.equals(PORT_NUM)) nServerPort = arr.length;
-				return arr[index-1].toString();
+				return arr[index-1];
 			}
 			else throw new Exception( "[예제회사] ["+key+"]키가 정의되어있지 않습니다.");
 		}
