@@ -458,21 +458,20 @@ public class CommonUtils {
 	
 	 /**
 	  * 	주소정제엔진 상태 확인
-	 * @param strIP
-	 * @param nPort
+	 * @param nIPIndex
+	 * @param nPortIndex
 	 * @return
 	 * @throws Exception
 	 */
-	public boolean isNRAAlive(int strIP, int nPort) throws Exception {
+	public boolean isNRAAlive(int nIPIndex, int nPortIndex) throws Exception {
 	      
        
        ZipItLogger log = new ZipItLogger();
         try {
             		
                 	   
-            // Both int arguments are passed to ZipItProperty to select the server address and
-            // port. They are not used as an address or port themselves.
-            PostalAreaSelectOneDAO	socketClient = new PostalAreaSelectOneDAO (ZipItProperty.getInstance().getServerIP(strIP),ZipItProperty.getInstance().getServerPort(nPort));
+            // The indexes pick entries of IP_ADDRESS and PORT_NUM, counted from 1.
+            PostalAreaSelectOneDAO	socketClient = new PostalAreaSelectOneDAO (ZipItProperty.getInstance().getServerIP(nIPIndex),ZipItProperty.getInstance().getServerPort(nPortIndex));
                        
             // The reply's fields are not examined. A true result only means the connect, send and
             // receive finished without an exception or a Z005/Z006 code. Any failure logs Z007
@@ -500,7 +499,7 @@ public class CommonUtils {
 	public static ValueObject getCodeMsg(String Code) {
 
 		String Msg = "";
-		String wran = "WARN";
+		String warn = "WARN";
 		String error = "ERROR";
 
 		ValueObject vo = new ValueObject();
@@ -515,13 +514,13 @@ public class CommonUtils {
 			if ( Code.equals("a")|| Code.equals("b") || Code.equals("c") || Code.equals("d") ) {
 				
 				if (Code.equals("a")) {
-					Msg = wran + "|" +"입력 값이 없습니다.";
+					Msg = warn + "|" +"입력 값이 없습니다.";
 				} else if (Code.equals("b")) {
-					Msg = wran + "|" + "주소(IP)나 연결포트(PORT)가 설정되지 않았습니다.";
+					Msg = warn + "|" + "주소(IP)나 연결포트(PORT)가 설정되지 않았습니다.";
 				} else if (Code.equals("c")) {
 					Msg = error + "|" + "주소정제엔진과 송수신이 에러입니다.";
 				}else if (Code.equals("d")) {
-					Msg = wran + "|" + "정제 결과값이 없습니다.";
+					Msg = warn + "|" + "정제 결과값이 없습니다.";
 				} 				
 
 				vo.set("ID", "999999999999"); //일련번호
@@ -541,13 +540,13 @@ public class CommonUtils {
 			} else if (Code.equals("z")|| Code.equals("y") || Code.equals("w") || Code.equals("x") ) {				
 				
 				if (Code.equals("z")) {
-					Msg = wran + "|" + "입력 값이 없습니다.";
+					Msg = warn + "|" + "입력 값이 없습니다.";
 				} else if (Code.equals("y")) {
-					Msg = wran + "|" + "주소(IP)나 연결포트(PORT)가 설정되지 않았습니다.";
+					Msg = warn + "|" + "주소(IP)나 연결포트(PORT)가 설정되지 않았습니다.";
 				} else if (Code.equals("w")) {
 					Msg = error + "|" + "주소정제엔진과 송수신이 에러입니다.";
 				}else if (Code.equals("x")) {
-					Msg = wran + "|" + "정제 결과값이 없습니다.";
+					Msg = warn + "|" + "정제 결과값이 없습니다.";
 				} 			
 
 				vo.set("ID", "999999999999"); //일련번호
@@ -569,13 +568,13 @@ public class CommonUtils {
 		
 			
 			if (Code.equals("Z001")) {
-				Msg = wran + "|" + "입력 값이 없습니다.";
+				Msg = warn + "|" + "입력 값이 없습니다.";
 			} else if (Code.equals("Z002")) {
-				Msg = wran + "|" + "주소(IP)나 연결포트(PORT)가 설정되지 않았습니다.";
+				Msg = warn + "|" + "주소(IP)나 연결포트(PORT)가 설정되지 않았습니다.";
 			} else if (Code.equals("Z003")) {
 				Msg = error + "|" + "주소정제엔진과 송수신이 에러입니다.";
 			} else if (Code.equals("Z004")) {
-				Msg = wran + "|" + "정제 결과값이 없습니다.";
+				Msg = warn + "|" + "정제 결과값이 없습니다.";
 			} else if (Code.equals("Z005")) {
 				Msg = error + "|" + "주소정제엔진으로 송신이 안됩니다.";
 			} else if (Code.equals("Z006")) {
